@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -53,7 +53,7 @@ import net.prisario.core.camera.CameraController;
 import net.prisario.core.camera.CameraIds;
 import net.prisario.core.storage.PictureStorage;
 
-public class CameraActivity extends c implements View.OnClickListener {
+public class CameraActivity extends AppCompatActivity implements View.OnClickListener {
     /**
      * Holds 0, 90, 180 or 270. It is set only by orientationHandler from accelerometer messages
      * with what == 888.
@@ -106,16 +106,16 @@ public class CameraActivity extends c implements View.OnClickListener {
      */
     private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             selectFilter(tab.getPosition(), false);
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
     };
 
@@ -153,7 +153,7 @@ public class CameraActivity extends c implements View.OnClickListener {
             // onDestroy sets "isBeauty" when filter 1 was active. This reselects it once, 2000 ms
             // after resume, and clears the flag so later resumes leave the current filter alone.
             if (prefs.getBoolean("isBeauty", false)) {
-                tabFilterList.getTabAt(1).e();
+                tabFilterList.getTabAt(1).select();
                 FilterConfig.applyFilter(CameraActivity.this, 1, false, false);
                 cameraController.refreshFilter();
                 SharedPreferences.Editor editor = prefs.edit();
@@ -240,7 +240,7 @@ public class CameraActivity extends c implements View.OnClickListener {
         // getTabAt returns null for an index outside the 25 tabs, so the tab highlight is skipped
         // for such an index.
         if (tabFilterList.getTabAt(index) != null)
-            tabFilterList.getTabAt(index).e();
+            tabFilterList.getTabAt(index).select();
         // The filter index is stored and applied only once the controller exists.
         if (cameraController != null) {
             FilterConfig.setFilter(index);
@@ -432,15 +432,15 @@ public class CameraActivity extends c implements View.OnClickListener {
         for (int i = 0; i < 25; i++) {
             final TabLayout.Tab tab = tabFilterList.newTab();
             if (smallScreen) {
-                tab.a(R.layout.item_tab);
+                tab.setCustomView(R.layout.item_tab);
             } else {
-                tab.a(R.layout.item_tab_xl);
+                tab.setCustomView(R.layout.item_tab_xl);
             }
-            tab.d(FilterList.getNameRes(i));
-            tab.c(FilterList.getIconRes(i));
-            tabFilterList.a(tab);
+            tab.setText(FilterList.getNameRes(i));
+            tab.setIcon(FilterList.getIconRes(i));
+            tabFilterList.addTab(tab);
         }
-        tabFilterList.a(tabSelectedListener);
+        tabFilterList.addOnTabSelectedListener(tabSelectedListener);
 
         ImageButton randomBtn = (ImageButton) findViewById(R.id.iv_random_filter_btn);
         randomBtn.setOnClickListener(this);
@@ -1003,7 +1003,7 @@ public class CameraActivity extends c implements View.OnClickListener {
             cameraController.releaseCamera();
         }
         if (tabFilterList != null) {
-            tabFilterList.b(tabSelectedListener);
+            tabFilterList.removeOnTabSelectedListener(tabSelectedListener);
         }
         // Only filter 1 survives a restart. Every other filter is dropped when the filter is reset
         // to 0 below.
