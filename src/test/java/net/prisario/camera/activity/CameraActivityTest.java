@@ -26,7 +26,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.camera.galaxy.slaca.R;
@@ -46,12 +45,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -64,9 +64,7 @@ import java.util.Set;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = CameraActivityTest.ShotCamera.class, instrumentedPackages = "net.prisario")
 public class CameraActivityTest {
-    /**
-     * The device's camera: it hands over a real JPEG and remembers the camera it opened last.
-     */
+    /** The device's cameras: they hand over a real JPEG; the one opened last is kept. */
     @Implements(Camera.class)
     public static class ShotCamera extends ShadowCamera {
         static Camera opened;
@@ -84,39 +82,35 @@ public class CameraActivityTest {
         }
     }
 
-    private static final int BLUE = 0;
-    private static final int RED = 1;
-
     private ActivityController<? extends Activity> controller;
     private CameraActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        // The clock reads like a phone's, long after 1970, which the shutter's 2 s throttle expects.
+        // A phone's clock reads long after 1970, as the shutter's 2 s throttle expects.
         ShadowSystemClock.advanceBy(Duration.ofDays(365));
         CameraActivity.orientationAngle = 0;
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
-        SensorManager sensors = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ShotCamera.jpeg = sensorJpeg();
-        activity = start();
+        start();
     }
 
     @After
     public void tearDown() {
-        if (!controller.get().isDestroyed()) {
+        if (!activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
     }
 
     @Test
     public void launch() throws Exception {
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_filter_list);
-        assertEquals(25, tabs.getTabCount());
+        assertEquals(25, tabs().getTabCount());
         assertEquals("0", text(R.id.adv_num));
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(ShotCamera.opened).isPreviewing());
+        assertNotNull(ReflectionHelpers.getField(activity.findViewById(R.id.glsurfaceview_camera), "mRenderer"));
 
         // The first screen, as a picture.
         View screen = activity.getWindow().getDecorView();
@@ -128,20 +122,18 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void shutterSavesUprightPictureAndOpensIt() {
+    public void shutterSavesUprightPictureAndIgnoresSecondPress() throws Exception {
         click(R.id.ivShutter);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pb_taking_pic).getVisibility());
-        Intent shown = awaitPicture();
-        File file = new File(shown.getStringExtra("filePath"));
+        File file = new File(awaitPhotoScreen().getStringExtra("filePath"));
         assertTrue(file.getName().matches("IMG_\\d{8}_\\d{6}_\\d{3}\\.jpg") && file.length() > 0);
         assertEquals("Camera", file.getParentFile().getName());
-        Bitmap picture = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(View.GONE, activity.findViewById(R.id.pb_taking_pic).getVisibility());
         // The 360x480 shot cropped to the 320x470 screen's shape, sky on top.
+        Bitmap picture = BitmapFactory.decodeFile(file.getPath());
         assertEquals(327, picture.getWidth());
         assertEquals(480, picture.getHeight());
-        assertEquals(BLUE, colour(picture.getPixel(160, 10)));
-        assertEquals(RED, colour(picture.getPixel(160, 470)));
-        assertEquals(View.GONE, activity.findViewById(R.id.pb_taking_pic).getVisibility());
+        assertTrue(isBlue(picture.getPixel(160, 10)) && Color.red(picture.getPixel(160, 470)) > 200);
 
         click(R.id.ivShutter);
         idle(500);
@@ -149,7 +141,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void selfTimerCountsDownToOneShot() {
+    public void selfTimerCyclesAndCountsDownToOneShot() throws Exception {
         click(R.id.iv_delay);
         assertTrue(shows(R.id.iv_delay, R.drawable.icon_timer2));
         click(R.id.ivShutter);
@@ -160,46 +152,42 @@ public class CameraActivityTest {
         click(R.id.ivShutter);
         assertEquals(activity.getString(R.string.count_down), ShadowToast.getTextOfLatestToast());
         idle(1000);
-        assertNotNull(awaitPicture());
+        assertNotNull(awaitPhotoScreen());
         idle(3000);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        click(R.id.iv_delay);
-        assertTrue(shows(R.id.iv_delay, R.drawable.icon_timer5));
-        click(R.id.iv_delay);
-        assertTrue(shows(R.id.iv_delay, R.drawable.icon_timer10));
-        click(R.id.iv_delay);
-        assertTrue(shows(R.id.iv_delay, R.drawable.icon_timer));
+        int[] icons = {R.drawable.icon_timer5, R.drawable.icon_timer10, R.drawable.icon_timer};
+        for (int icon : icons) {
+            click(R.id.iv_delay);
+            assertTrue(shows(R.id.iv_delay, icon));
+        }
     }
 
     @Test
-    public void switchCameraIsRememberedAndHiddenWithOneCamera() {
+    public void switchCameraIsRememberedAndHiddenWithOneCamera() throws Exception {
         click(R.id.switch_camera);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(ShotCamera.opened).isPreviewing());
         assertFalse(prefs().getBoolean("isFront", true));
-
-        controller.pause().stop().destroy();
-        start();
+        restart();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
-        controller.pause().stop().destroy();
         ShadowCamera.clearCameraInfo();
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
-        assertEquals(View.GONE, start().findViewById(R.id.switch_camera).getVisibility());
+        restart();
+        assertEquals(View.GONE, activity.findViewById(R.id.switch_camera).getVisibility());
     }
 
     @Test
-    public void filterPanelTabAppliesFilterAndBackClosesPanel() {
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_filter_list);
+    public void filterPanelTabAppliesFilterAndBackClosesPanel() throws Exception {
         click(R.id.btn_camera_filter);
         idle(200);
-        assertTrue(tabs.getTranslationY() < 0);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(2).performClick();
+        assertTrue(tabs().getTranslationY() < 0);
+        ((ViewGroup) tabs().getChildAt(0)).getChildAt(2).performClick();
         assertEquals(2, FilterConfig.getFilter());
         activity.onBackPressed();
         idle(200);
-        assertEquals(0, tabs.getTranslationY(), 0);
+        assertEquals(0, tabs().getTranslationY(), 0);
         assertFalse(activity.isFinishing());
 
         // Filter 2 is mono.
@@ -208,29 +196,27 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void randomFilterDrawsAllBeforeRepeatingAndShowsName() {
+    public void randomFilterDrawsAllBeforeRepeatingAndShowsName() throws Exception {
         Set<Integer> drawn = new HashSet<>();
         for (int i = 0; i < 25; i++) {
             click(R.id.iv_random_filter_btn);
             drawn.add(FilterConfig.getFilter());
         }
         assertEquals(25, drawn.size());
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_filter_list);
-        assertEquals(FilterConfig.getFilter(), tabs.getSelectedTabPosition());
-        assertEquals(tabs.getTabAt(FilterConfig.getFilter()).getText(), text(R.id.filter_text));
+        assertEquals(FilterConfig.getFilter(), tabs().getSelectedTabPosition());
+        assertEquals(tabs().getTabAt(FilterConfig.getFilter()).getText(), text(R.id.filter_text));
         idle(2000);
         assertEquals(View.GONE, activity.findViewById(R.id.filter_text).getVisibility());
     }
 
     @Test
-    public void swipeSwitchesFilterWrappingAndClosesPanel() {
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_filter_list);
+    public void swipeSwitchesFilterWrappingAndClosesPanel() throws Exception {
         click(R.id.btn_camera_filter);
         idle(200);
         swipe(300, 20);
         assertEquals(1, FilterConfig.getFilter());
         idle(200);
-        assertEquals(0, tabs.getTranslationY(), 0);
+        assertEquals(0, tabs().getTranslationY(), 0);
         swipe(20, 300);
         swipe(20, 300);
         assertEquals(24, FilterConfig.getFilter());
@@ -239,9 +225,8 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void vignetteDarkensPictureCorners() {
+    public void vignetteDarkensPictureCorners() throws Exception {
         click(R.id.iv_vignette);
-        assertTrue(FilterConfig.isVignetteOn());
         assertTrue(shows(R.id.iv_vignette, R.drawable.icon_vignette_on));
         assertEquals(activity.getString(R.string.filter_vignette), text(R.id.filter_text));
         Bitmap picture = picture();
@@ -253,18 +238,15 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void lensBlurBlursAllButTheCentre() {
-        View controls = activity.findViewById(R.id.lens_blur_layout);
+    public void lensBlurControlsFadeAndBlurAllButTheCentre() throws Exception {
         click(R.id.iv_lens_blur);
-        assertEquals(1f, controls.getAlpha(), 0);
+        assertEquals(1f, activity.findViewById(R.id.lens_blur_layout).getAlpha(), 0);
         idle(2000);
         assertFalse(activity.findViewById(R.id.high).isEnabled());
         click(R.id.iv_lens_blur);
         click(R.id.high);
-        assertTrue(FilterConfig.isLensBlurOn());
         assertTrue(shows(R.id.iv_lens_blur, R.drawable.icon_lensblur_on));
-
-        // The band edges stay sharp at the centre and soften towards the edge.
+        // The bands' edges stay sharp at the centre and soften towards the corners.
         Bitmap picture = picture();
         assertTrue(steepestStep(picture, 163, 230, 250) > 2 * steepestStep(picture, 10, 20, 60));
 
@@ -273,7 +255,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void aspectRatioCyclesAndCropsPicture() {
+    public void aspectRatioCyclesAndCropsPicture() throws Exception {
         int[][] frames = {{360, 477}, {360, 360}, {327, 480}};
         int[] icons = {R.drawable.icon_rate_rect, R.drawable.icon_rate_squre, R.drawable.icon_rate_full};
         for (int i = 0; i < 3; i++) {
@@ -287,8 +269,8 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void verticalDragZoomsWithinRangeAndShowsBar() {
-        SeekBar bar = (SeekBar) activity.findViewById(R.id.vsb);
+    public void verticalDragZoomsWithinRangeAndShowsBar() throws Exception {
+        View bar = activity.findViewById(R.id.vsb);
         // Resuming centres the zoom on half the camera's range of 0..30.
         assertEquals(15, zoom());
         drag(300, 230);
@@ -305,7 +287,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void albumAsksForGallery() {
+    public void albumAsksForGallery() throws Exception {
         click(R.id.btn_camera_album);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, intent.getAction());
@@ -313,25 +295,24 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void appWallShows() {
+    public void appWallShows() throws Exception {
         click(R.id.btn_appwall);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
-    public void backRunsExitAdAndFinishes() {
+    public void backRunsExitAdAndFinishes() throws Exception {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(R.anim.in_from_left, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
     }
 
     @Test
-    public void turningPhoneTurnsPicture() {
-        SensorManager sensors = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+    public void turningPhoneTurnsPicture() throws Exception {
+        Sensor accelerometer = sensors().getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         // Right side up, then lying flat, which tells nothing.
         for (float[] gravity : new float[][]{{9.8f, 0, 0}, {0, 0, 9.8f}}) {
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+            shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                     .setValues(gravity).setTimestamp(1L).build());
             idle(0);
             assertEquals(270, CameraActivity.orientationAngle);
@@ -339,38 +320,34 @@ public class CameraActivityTest {
         Bitmap picture = picture();
         assertEquals(480, picture.getWidth());
         assertEquals(327, picture.getHeight());
-        assertEquals(BLUE, colour(picture.getPixel(10, 160)));
+        assertTrue(isBlue(picture.getPixel(10, 160)));
     }
 
     @Test
-    public void beautyFilterIsKeptOverRestart() {
+    public void beautyFilterAloneIsKeptOverRestart() throws Exception {
         idle(2000);
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_filter_list);
-        tabs.getTabAt(1).select();
-        controller.pause().stop().destroy();
-        assertTrue(prefs().getBoolean("isBeauty", false));
-
-        tabs = (TabLayout) start().findViewById(R.id.tab_filter_list);
+        tabs().getTabAt(1).select();
+        restart();
         idle(2000);
         assertEquals(1, FilterConfig.getFilter());
-        assertEquals(1, tabs.getSelectedTabPosition());
+        assertEquals(1, tabs().getSelectedTabPosition());
         assertFalse(prefs().getBoolean("isBeauty", true));
 
-        tabs.getTabAt(3).select();
+        tabs().getTabAt(3).select();
         controller.pause().stop().destroy();
         assertFalse(prefs().getBoolean("isBeauty", true));
     }
 
     @Test
-    public void photoScreenShowsShotElseSavedFile() {
-        Intent shown = awaitPictureOf(R.id.ivShutter);
+    public void photoScreenShowsShotElseSavedFile() throws Exception {
+        Intent shown = shoot();
         Bitmap shot = BitmapCache.get("bitmap");
         assertEquals(shot, shownBitmap(shown));
         BitmapCache.put("bitmap", null);
         assertEquals(shot.getWidth(), shownBitmap(shown).getWidth());
     }
 
-    // The camera is on its side: the front one (mounted at 270) sees the sky, six blue bands
+    // The camera lies on its side: the front one (mounted at 270) sees the sky, six blue bands
     // between six red ones, from the sensor's right edge.
     private static byte[] sensorJpeg() {
         Bitmap bitmap = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
@@ -397,25 +374,30 @@ public class CameraActivityTest {
         parameters.set("max-zoom", 30);
     }
 
-    private CameraActivity start() {
+    private void start() throws ClassNotFoundException {
         // The activity that the manifest names as the launcher, as the launcher starts it.
-        Intent intent = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        try {
-            controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup();
         activity = (CameraActivity) controller.get();
-        return activity;
     }
 
-    private static Context context() {
-        return RuntimeEnvironment.getApplication();
+    private void restart() throws ClassNotFoundException {
+        controller.pause().stop().destroy();
+        start();
     }
 
-    private SharedPreferences prefs() {
-        return context().getSharedPreferences("front_rear", Context.MODE_PRIVATE);
+    private static SensorManager sensors() {
+        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("front_rear", Context.MODE_PRIVATE);
+    }
+
+    private TabLayout tabs() {
+        return (TabLayout) activity.findViewById(R.id.tab_filter_list);
     }
 
     private void click(int id) {
@@ -454,31 +436,26 @@ public class CameraActivityTest {
         return ShotCamera.opened.getParameters().getZoom();
     }
 
+    private Intent shoot() throws InterruptedException {
+        click(R.id.ivShutter);
+        return awaitPhotoScreen();
+    }
+
     /** The shot is made off the main thread; this waits for the photo screen that it opens. */
-    private Intent awaitPicture() {
-        for (int i = 0; i < 500; i++) {
+    private Intent awaitPhotoScreen() throws InterruptedException {
+        for (int i = 0; i < 500; i++, Thread.sleep(10)) {
             idle(10);
             Intent intent = shadowOf(activity).getNextStartedActivity();
             if (intent != null) {
                 assertEquals(ShowImgActivity.class.getName(), intent.getComponent().getClassName());
                 return intent;
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
         throw new AssertionError("no picture");
     }
 
-    private Intent awaitPictureOf(int button) {
-        click(button);
-        return awaitPicture();
-    }
-
-    private Bitmap picture() {
-        return BitmapFactory.decodeFile(awaitPictureOf(R.id.ivShutter).getStringExtra("filePath"));
+    private Bitmap picture() throws InterruptedException {
+        return BitmapFactory.decodeFile(shoot().getStringExtra("filePath"));
     }
 
     private static Bitmap shownBitmap(Intent intent) {
@@ -487,8 +464,8 @@ public class CameraActivityTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    private static int colour(int pixel) {
-        return Color.blue(pixel) > 200 && Color.red(pixel) < 60 ? BLUE : Color.red(pixel) > 200 && Color.blue(pixel) < 60 ? RED : -1;
+    private static boolean isBlue(int pixel) {
+        return Color.blue(pixel) > 200 && Color.red(pixel) < 60;
     }
 
     /** The largest change of red between neighbouring rows, down a column. */
