@@ -46,7 +46,8 @@ public class CameraController {
     private final CameraRenderer renderer;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Camera camera;
-    private int cameraId;
+    // How far the open camera's image is turned from upright on the portrait screen.
+    private int mountAngle;
     private SurfaceTexture previewTexture;
     private String outputPath;
 
@@ -82,10 +83,10 @@ public class CameraController {
     }
 
     private void openCamera(int id) {
-        cameraId = id;
         camera = Camera.open(id);
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(id, info);
+        mountAngle = info.orientation;
         renderer.setOrientation(info.orientation, info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
         if (previewTexture != null) {
             setPreviewTexture(previewTexture);
@@ -159,8 +160,7 @@ public class CameraController {
      * and handed to the callback on the main thread.
      */
     public void takePicture(final PictureCallback callback, final boolean isFront) {
-        final Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(cameraId, info);
+        final int angle = mountAngle;
         final String path = outputPath;
         final int deviceAngle = CameraActivity.orientationAngle;
         camera.takePicture(null, null, new Camera.PictureCallback() {
@@ -171,7 +171,7 @@ public class CameraController {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final Bitmap picture = makePicture(data, info.orientation, isFront, deviceAngle);
+                        final Bitmap picture = makePicture(data, angle, isFront, deviceAngle);
                         if (path != null) {
                             save(picture, path);
                         }
@@ -239,13 +239,13 @@ public class CameraController {
             // out away from the centre.
             int step = Math.max(1, Math.round(width * FilterConfig.getLensBlurRadius()));
             Bitmap small = Bitmap.createScaledBitmap(picture, Math.max(1, width / step), Math.max(1, height / step), true);
-            Bitmap sharp = picture;
             Paint mask = new Paint();
             mask.setShader(new RadialGradient(width / 2f, height / 2f, radius, new int[]{0xff000000, 0xff000000, 0},
                     new float[]{0, 0.15f, 1}, Shader.TileMode.CLAMP));
             mask.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-            new Canvas(sharp).drawRect(0, 0, width, height, mask);
+            new Canvas(picture).drawRect(0, 0, width, height, mask);
 
+            Bitmap sharp = picture;
             picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             canvas = new Canvas(picture);
             canvas.drawBitmap(small, null, new Rect(0, 0, width, height), new Paint(Paint.FILTER_BITMAP_FLAG));
