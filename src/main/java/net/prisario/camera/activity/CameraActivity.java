@@ -998,6 +998,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         appWallCountObserver.unregister(this);
+        sensorManager.unregisterListener(orientationListener);
+        beautyHandler.removeCallbacks(restoreBeautyRunnable);
         if (cameraController != null) {
             cameraController.releaseRenderer();
             cameraController.releaseCamera();

@@ -321,6 +321,9 @@ public class CameraActivityTest {
         assertEquals(480, picture.getWidth());
         assertEquals(327, picture.getHeight());
         assertTrue(isBlue(picture.getPixel(10, 160)));
+        // A closed screen stops listening to the sensor.
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors()).getListeners().isEmpty());
     }
 
     @Test
