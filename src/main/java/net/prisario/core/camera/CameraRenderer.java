@@ -75,6 +75,12 @@ class CameraRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAv
     private int textureId;
     private SurfaceTexture surfaceTexture;
     private int program;
+    private int positionLocation;
+    private int texMatrixLocation;
+    private int colorMatrixLocation;
+    private int colorOffsetLocation;
+    private int vignetteLocation;
+    private int blurLocation;
 
     CameraRenderer(CameraController controller, GLSurfaceView view) {
         this.controller = controller;
@@ -113,6 +119,13 @@ class CameraRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAv
         GLES20.glAttachShader(program, loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
         GLES20.glAttachShader(program, loadShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
         GLES20.glLinkProgram(program);
+        // The shader's inputs, looked up once for every frame; the texture stays on unit 0.
+        positionLocation = GLES20.glGetAttribLocation(program, "aPosition");
+        texMatrixLocation = GLES20.glGetUniformLocation(program, "uTexMatrix");
+        colorMatrixLocation = GLES20.glGetUniformLocation(program, "uColorMatrix");
+        colorOffsetLocation = GLES20.glGetUniformLocation(program, "uColorOffset");
+        vignetteLocation = GLES20.glGetUniformLocation(program, "uVignette");
+        blurLocation = GLES20.glGetUniformLocation(program, "uBlur");
 
         // The camera is driven from the main thread.
         mainHandler.post(new Runnable() {
@@ -155,19 +168,17 @@ class CameraRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAv
         GLES20.glUseProgram(program);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
-        GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "uTexture"), 0);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uTexMatrix"), 1, false, texMatrix, 0);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uColorMatrix"), 1, false, colorMatrix, 0);
-        GLES20.glUniform4fv(GLES20.glGetUniformLocation(program, "uColorOffset"), 1, colorOffset, 0);
-        GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uVignette"), FilterConfig.isVignetteOn() ? 1 : 0);
-        GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uBlur"), FilterConfig.getLensBlurRadius());
+        GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, texMatrix, 0);
+        GLES20.glUniformMatrix4fv(colorMatrixLocation, 1, false, colorMatrix, 0);
+        GLES20.glUniform4fv(colorOffsetLocation, 1, colorOffset, 0);
+        GLES20.glUniform1f(vignetteLocation, FilterConfig.isVignetteOn() ? 1 : 0);
+        GLES20.glUniform1f(blurLocation, FilterConfig.getLensBlurRadius());
 
-        int position = GLES20.glGetAttribLocation(program, "aPosition");
         vertices.position(0);
-        GLES20.glEnableVertexAttribArray(position);
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, vertices);
+        GLES20.glEnableVertexAttribArray(positionLocation);
+        GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, vertices);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(position);
+        GLES20.glDisableVertexAttribArray(positionLocation);
     }
 
     // A redraw on each camera frame.
