@@ -136,7 +136,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private ImageButton lensBlurButton;
     private boolean lensBlurOn;
 
-    private ImageButton rateButton;
+    private ImageButton ratioButton;
 
     private TextView highButton;
     private TextView lowButton;
@@ -403,8 +403,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
         ImageButton filterButton = (ImageButton) findViewById(R.id.btn_camera_filter);
         filterButton.setOnClickListener(this);
-        ImageButton showImgButton = (ImageButton) findViewById(R.id.btn_camera_album);
-        showImgButton.setOnClickListener(this);
+        ImageButton albumButton = (ImageButton) findViewById(R.id.btn_camera_album);
+        albumButton.setOnClickListener(this);
         appWallButton = (ImageButton) findViewById(R.id.btn_appwall);
         appWallButton.setOnClickListener(this);
         ImageButton shutterButton = (ImageButton) findViewById(R.id.ivShutter);
@@ -447,8 +447,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
         countdownText = (TextView) findViewById(R.id.tv_counting_down);
 
-        rateButton = (ImageButton) findViewById(R.id.iv_show_rate);
-        rateButton.setOnClickListener(this);
+        ratioButton = (ImageButton) findViewById(R.id.iv_show_rate);
+        ratioButton.setOnClickListener(this);
 
         bottomViewCover = findViewById(R.id.bottom_view_cover);
         topViewCover = findViewById(R.id.top_view_cover);
@@ -549,12 +549,12 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         animator.start();
     }
 
-    private void showRateRect() {
+    private void showRatioRect() {
         // Each cover grows from 0 to topCoverSize / 2, so together they mask topCoverSize rows and
         // leave a width*4/3 frame. For 1080x1920 that is 240 px at top and 240 px at bottom.
-        ValueAnimator ac0 = ValueAnimator.ofInt(0, topCoverSize / 2);
-        ac0.setDuration(300);
-        ac0.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator bottomAnimator = ValueAnimator.ofInt(0, topCoverSize / 2);
+        bottomAnimator.setDuration(300);
+        bottomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Object val = animation.getAnimatedValue();
@@ -566,9 +566,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 bottomViewCover.setLayoutParams(lp);
             }
         });
-        ValueAnimator ac1 = ValueAnimator.ofInt(0, topCoverSize / 2);
-        ac1.setDuration(300);
-        ac1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator topAnimator = ValueAnimator.ofInt(0, topCoverSize / 2);
+        topAnimator.setDuration(300);
+        topAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Object val = animation.getAnimatedValue();
@@ -577,8 +577,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 topViewCover.setLayoutParams(lp);
             }
         });
-        ac0.start();
-        ac1.start();
+        bottomAnimator.start();
+        topAnimator.start();
     }
 
     /**
@@ -586,10 +586,10 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      * - screenWidth in total and leaving a square. For 1080x1920 each cover goes from 240 to 420
      * px.
      */
-    private void showRateSquare() {
-        ValueAnimator ac0 = ValueAnimator.ofInt(topCoverSize / 2, bottomCoverSize / 2);
-        ac0.setDuration(300);
-        ac0.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    private void showRatioSquare() {
+        ValueAnimator bottomAnimator = ValueAnimator.ofInt(topCoverSize / 2, bottomCoverSize / 2);
+        bottomAnimator.setDuration(300);
+        bottomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Object val = animation.getAnimatedValue();
@@ -599,9 +599,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 bottomViewCover.setLayoutParams(lp);
             }
         });
-        ValueAnimator ac1 = ValueAnimator.ofInt(topCoverSize / 2, bottomCoverSize / 2);
-        ac1.setDuration(300);
-        ac1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator topAnimator = ValueAnimator.ofInt(topCoverSize / 2, bottomCoverSize / 2);
+        topAnimator.setDuration(300);
+        topAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Object val = animation.getAnimatedValue();
@@ -610,17 +610,17 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 topViewCover.setLayoutParams(lp);
             }
         });
-        ac0.start();
-        ac1.start();
+        bottomAnimator.start();
+        topAnimator.start();
     }
 
     /**
      * Both covers shrink to 0 height, exposing the whole preview.
      */
-    private void showRateFull() {
-        ValueAnimator ac0 = ValueAnimator.ofInt(topCoverSize / 2, 0);
-        ac0.setDuration(300);
-        ac0.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    private void showRatioFull() {
+        ValueAnimator bottomAnimator = ValueAnimator.ofInt(topCoverSize / 2, 0);
+        bottomAnimator.setDuration(300);
+        bottomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Object val = animation.getAnimatedValue();
@@ -630,9 +630,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 bottomViewCover.setLayoutParams(lp);
             }
         });
-        ValueAnimator ac1 = ValueAnimator.ofInt(topCoverSize / 2, 0);
-        ac1.setDuration(300);
-        ac1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator topAnimator = ValueAnimator.ofInt(topCoverSize / 2, 0);
+        topAnimator.setDuration(300);
+        topAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Object val = animation.getAnimatedValue();
@@ -642,8 +642,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 topViewCover.setLayoutParams(lp);
             }
         });
-        ac0.start();
-        ac1.start();
+        bottomAnimator.start();
+        topAnimator.start();
     }
 
     private void hideZoomBar() {
@@ -692,14 +692,14 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Any pending fade is cancelled and the controls are shown opaque. With revealControls set,
+     * Any pending fade is cancelled and the controls are shown opaque. With fadeAfterDelay set,
      * they fade again after 2000 ms of no touches.
      */
-    public void revealLensBlurLayer(boolean revealControls) {
+    public void revealLensBlurLayer(boolean fadeAfterDelay) {
         lensBlurLayout.removeCallbacks(hideLensBlurRunnable);
         lensBlurLayout.clearAnimation();
         lensBlurLayout.setAlpha(1f);
-        if (revealControls) {
+        if (fadeAfterDelay) {
             lensBlurLayout.postDelayed(hideLensBlurRunnable, 2000);
         }
     }
@@ -758,20 +758,20 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 RatioConfig.next(new RatioCallback() {
                     @Override
                     public void onSquare() {
-                        rateButton.setImageResource(R.drawable.icon_rate_squre);
-                        showRateSquare();
+                        ratioButton.setImageResource(R.drawable.icon_rate_squre);
+                        showRatioSquare();
                     }
 
                     @Override
                     public void onRect() {
-                        rateButton.setImageResource(R.drawable.icon_rate_rect);
-                        showRateRect();
+                        ratioButton.setImageResource(R.drawable.icon_rate_rect);
+                        showRatioRect();
                     }
 
                     @Override
                     public void onFull() {
-                        rateButton.setImageResource(R.drawable.icon_rate_full);
-                        showRateFull();
+                        ratioButton.setImageResource(R.drawable.icon_rate_full);
+                        showRatioFull();
                     }
                 });
                 break;
