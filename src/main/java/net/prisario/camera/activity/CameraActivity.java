@@ -273,30 +273,24 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         if (cameraController != null && !isShotTooSoon()) {
             lastShotTime = System.currentTimeMillis();
             Log.e("!", "点击 开始计时:" + lastShotTime);
-            final File f = PictureStorage.newPictureFile();
+            File pictureFile = PictureStorage.newPictureFile();
             // If PictureStorage returns no file, a null path is passed to the controller and to
             // ShowImgActivity.
-            String strTempFile = null;
-            if (f != null) {
-                strTempFile = f.getAbsolutePath();
-            }
-            final String finalStrTempFile = strTempFile;
-            cameraController.setOutputPath(strTempFile);
+            final String picturePath = pictureFile == null ? null : pictureFile.getAbsolutePath();
+            cameraController.setOutputPath(picturePath);
             cameraController.takePicture(new CameraController.PictureCallback() {
                 @Override
                 public void onPictureTaken(Bitmap bitmap) {
                     // The bitmap is handed over through BitmapCache under the key "bitmap"; only
                     // the file path goes in the Intent extras.
                     BitmapCache.put("bitmap", bitmap);
-                    {
-                        Intent intent = new Intent(CameraActivity.this, ShowImgActivity.class);
-                        intent.putExtra("filePath", finalStrTempFile);
-                        startActivity(intent);
-                        CameraActivity.this.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
-                        // The progress spinner is hidden only from this callback or on the next
-                        // resume.
-                        takingPicProgress.setVisibility(View.GONE);
-                    }
+                    Intent intent = new Intent(CameraActivity.this, ShowImgActivity.class);
+                    intent.putExtra("filePath", picturePath);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                    // The progress spinner is hidden only from this callback or on the next
+                    // resume.
+                    takingPicProgress.setVisibility(View.GONE);
                 }
             }, isFrontCamera);
         }
@@ -557,8 +551,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         bottomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Object val = animation.getAnimatedValue();
-                int v = Integer.parseInt(val.toString());
+                int v = (Integer) animation.getAnimatedValue();
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, v);
                 // The top margin of screenHeight - v keeps the bottom cover pinned to the bottom
                 // edge while its height changes.
@@ -571,8 +564,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         topAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Object val = animation.getAnimatedValue();
-                int v = Integer.parseInt(val.toString());
+                int v = (Integer) animation.getAnimatedValue();
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, v);
                 topViewCover.setLayoutParams(lp);
             }
@@ -592,8 +584,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         bottomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Object val = animation.getAnimatedValue();
-                int v = Integer.parseInt(val.toString());
+                int v = (Integer) animation.getAnimatedValue();
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, v);
                 lp.setMargins(0, screenHeight - v, 0, 0);
                 bottomViewCover.setLayoutParams(lp);
@@ -604,8 +595,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         topAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Object val = animation.getAnimatedValue();
-                int v = Integer.parseInt(val.toString());
+                int v = (Integer) animation.getAnimatedValue();
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, v);
                 topViewCover.setLayoutParams(lp);
             }
@@ -623,8 +613,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         bottomAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Object val = animation.getAnimatedValue();
-                int v = Integer.parseInt(val.toString());
+                int v = (Integer) animation.getAnimatedValue();
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, v);
                 lp.setMargins(0, screenHeight - v, 0, 0);
                 bottomViewCover.setLayoutParams(lp);
@@ -635,8 +624,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         topAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Object val = animation.getAnimatedValue();
-                int v = Integer.parseInt(val.toString());
+                int v = (Integer) animation.getAnimatedValue();
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, v);
                 lp.setMargins(0, 0, 0, 0);
                 topViewCover.setLayoutParams(lp);
