@@ -423,7 +423,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         tabFilterList = (TabLayout) findViewById(R.id.tab_filter_list);
         // The 25 tabs must match the 25 indices in createShuffledFilterList and the entries
         // FilterList resolves.
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < FilterList.COUNT; i++) {
             final TabLayout.Tab tab = tabFilterList.newTab();
             if (smallScreen) {
                 tab.setCustomView(R.layout.item_tab);
@@ -716,7 +716,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      */
     public List<Integer> createShuffledFilterList() {
         List<Integer> list = new ArrayList<>();
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < FilterList.COUNT; i++) {
             list.add(i);
         }
         Collections.shuffle(list);
@@ -824,8 +824,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     // Both level labels return to white so neither level reads as selected while
                     // blur is off.
-                    highButton.setTextColor(Color.parseColor("#ffffff"));
-                    lowButton.setTextColor(Color.parseColor("#ffffff"));
+                    highButton.setTextColor(Color.WHITE);
+                    lowButton.setTextColor(Color.WHITE);
                 } else {
                     showLensBlurControls();
                 }
@@ -868,7 +868,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 filterText.setText(this.getResources().getText(R.string.filter_lens));
                 toastHandler.postDelayed(hideFilterTextRunnable, 2000);
                 highButton.setTextColor(Color.parseColor("#fa9c14"));
-                lowButton.setTextColor(Color.parseColor("#ffffff"));
+                lowButton.setTextColor(Color.WHITE);
                 restartLensBlurFade();
                 lensBlurButton.setImageResource(R.drawable.icon_lensblur_on);
                 lensBlurOn = true;
@@ -882,7 +882,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 filterText.setVisibility(View.VISIBLE);
                 filterText.setText(this.getResources().getText(R.string.filter_lens));
                 toastHandler.postDelayed(hideFilterTextRunnable, 2000);
-                highButton.setTextColor(Color.parseColor("#ffffff"));
+                highButton.setTextColor(Color.WHITE);
                 lowButton.setTextColor(Color.parseColor("#fa9c14"));
                 restartLensBlurFade();
                 lensBlurButton.setImageResource(R.drawable.icon_lensblur_on);
@@ -1007,7 +1007,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         FilterConfig.setLensBlur(false);
         FilterConfig.setVignette(false);
         FilterConfig.setFilter(0);
-        RatioConfig.mode = 0;
+        RatioConfig.mode = RatioConfig.FULL;
         delayButton.setImageResource(R.drawable.icon_timer);
         countdownRemaining = 0;
         delayEnabled = false;
